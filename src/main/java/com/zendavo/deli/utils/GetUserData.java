@@ -1,0 +1,115 @@
+package com.zendavo.deli.utils;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class GetUserData {
+
+	/** 通过用户网络获取用户信息 **/
+
+	private static String usercode;
+	private static Context context;
+
+	public static void getUserData(Context mcontext) {
+
+		context = mcontext;
+
+		usercode = SharedPreferencesUtils.getString(mcontext, "usercode", null);
+
+		new GetInfos().execute(HttpUri.Uri + "/getUserInfo.action"
+				+ "?userCode=" + usercode);
+
+	}
+
+	static class GetInfos extends AsyncTask<Object, Object, Object> {
+
+		@Override
+		protected Object doInBackground(Object... params) {
+
+			/* 组拼获取用户数据连接 */
+			HttpGet httpRequest = new HttpGet(params[0].toString());
+			HttpResponse httpResponse = null;
+
+			try {
+				HttpClient httpClient = new DefaultHttpClient();
+				httpResponse = httpClient.execute(httpRequest);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+
+					String strResult = EntityUtils.toString(httpResponse
+							.getEntity());
+					return strResult;
+				} else
+					return "请求出错";
+			} catch (ClientProtocolException e) {
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+
+			// 网络异常时没有返回数据
+			if (result == null) {
+				return;
+			}
+
+			JSONTokener jsonParser = new JSONTokener(result.toString());
+
+			JSONObject js;
+
+			try {
+				js = (JSONObject) jsonParser.nextValue();
+
+				System.out.println(js.toString());
+
+				if (js.getString("success").equals("true")) {
+
+					JSONObject object = js.getJSONObject("data");
+
+					String userName = (String) object.get("userName");
+					String userCode = (String) object.get("userCode");
+					String userAddr = (String) object.get("userAddr");
+					String sex = (String) object.get("sex");
+					String sign = (String) object.get("sign");
+
+					SharedPreferencesUtils.saveString(context, "username",
+							userName);
+					SharedPreferencesUtils.saveString(context, "usercode",
+							userCode);
+					SharedPreferencesUtils.saveString(context, "useraddress",
+							userAddr);
+					SharedPreferencesUtils.saveString(context, "sign", sign);
+					SharedPreferencesUtils.saveString(context, "sex", sex);
+
+				} else {
+
+					Toast.makeText(context, js.getString("message"),
+							Toast.LENGTH_SHORT).show();
+
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+
+}
