@@ -499,7 +499,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             return;
         }
         HttpUtils http = new HttpUtils();
-        http.download("http://203.0.113.10:80/uploads/headpic/" + headPic, "/sdcard/deli/" + headPic, true, true, new RequestCallBack<File>() {
+        http.download(HttpUri.Server + "/uploads/headpic/" + headPic, "/sdcard/deli/" + headPic, true, true, new RequestCallBack<File>() {
             @Override
             public void onStart() {
             }

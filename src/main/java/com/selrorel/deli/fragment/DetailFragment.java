@@ -1356,7 +1356,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         PopupWindow mPopupWindow = new PopupWindow(layout, LayoutParams.FILL_PARENT,
                 LayoutParams.WRAP_CONTENT);
         mPopupWindow.setAnimationStyle(R.style.Animation);
-        mPopupWindow.showAtLocation(view.findViewById(R.id.del_container),
+        mPopupWindow.showAtLocation((View) view.findViewById(R.id.del_container),
                 Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
     }
 

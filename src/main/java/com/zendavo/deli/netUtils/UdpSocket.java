@@ -14,7 +14,7 @@ import java.net.UnknownHostException;
 public class UdpSocket {
 	
     private static int port=7777;
-    private static String ServerIp="203.0.113.45";
+    private static String ServerIp=System.getProperty("deli.udp.host", "203.0.113.45");
     private static UdpSocket UdpSocket=null;
     public static InetAddress ip;
     private Context context;

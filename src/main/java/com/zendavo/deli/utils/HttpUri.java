@@ -3,7 +3,9 @@ package com.zendavo.deli.utils;
 public class HttpUri {
 
 	// 基准url
-	public static String Uri = "http://203.0.113.10:80/public5001";
+	public static String Server = System.getProperty("deli.server", "http://203.0.113.10:80");
+
+	public static String Uri = Server + "/public5001";
 
 	// 注册用户名
 	public static String registerUser = "registerUser.action";
