@@ -115,7 +115,8 @@ public abstract class DeliTest {
         if (dialog instanceof SweetAlertDialog) {
             return ((SweetAlertDialog) dialog).getTitleText();
         }
-        return ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString();
+        TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
+        return title == null ? null : title.getText().toString();
     }
 
     /** Waits until the newest dialog has this title. */
