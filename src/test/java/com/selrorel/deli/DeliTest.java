@@ -136,4 +136,15 @@ public abstract class DeliTest {
             }
         });
     }
+
+    /** Starts HomeActivity and, as its gallery does on a tap, the DetailActivity of the safe at this position. */
+    protected static org.robolectric.android.controller.ActivityController<com.selrorel.deli.activity.DetailActivity> openDetail(
+            int position) throws Exception {
+        Activity home = org.robolectric.Robolectric.buildActivity(com.selrorel.deli.activity.HomeActivity.class).setup().get();
+        final android.widget.Gallery gallery = (android.widget.Gallery) home.findViewById(R.id.gallery);
+        waitFor(() -> gallery.getAdapter().getCount() > position);
+        gallery.performItemClick(null, position, position);
+        return org.robolectric.Robolectric.buildActivity(com.selrorel.deli.activity.DetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+    }
 }
