@@ -84,7 +84,7 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
                     }
                     new SaveHttpGet().execute(HttpUri.Uri + "/setUserInfo.action?userCode=" + Usercode + "&userName=" + encode(nickname) + "&userAddr=" + encode(addr) + "&sign=" + encode(sign) + "&sex=" + encode(sex));
                 } else
-                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("昵称不能为空").show();
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("地址不能为空").show();
                 break;
         }
     }
