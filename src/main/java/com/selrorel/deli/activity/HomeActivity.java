@@ -590,7 +590,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                         }
                         //刷新本地数据
                         if (deviceInfos.size() != 1) {
-                            gallery.setSelection(deviceInfos.size());
+                            gallery.setSelection(deviceInfos.size() - 1);
                         } else {
                             setStatus(0);
                         }
