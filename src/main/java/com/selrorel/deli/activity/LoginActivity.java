@@ -80,6 +80,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 et_nickname.setText(UserPhone);
                 String Password = SharedPreferencesUtils.getString(context, "userpwd", null);
                 et_password.setText(Password);
+                if (SharedPreferencesUtils.getBoolean(context, Constance.RemmberLOGIN, false)) {
+                    cb_login.setChecked(true);
+                    findViewById(R.id.btn_login).performClick();
+                }
             }
         }
     }
