@@ -136,4 +136,9 @@ public abstract class DeliTest {
             }
         });
     }
+
+    /** Forgets the SMS texts printed so far: the next smsCode waits for a new one. */
+    protected static void forgetSms() {
+        out.reset();
+    }
 }

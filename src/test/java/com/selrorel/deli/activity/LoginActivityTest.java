@@ -2,7 +2,12 @@ package com.selrorel.deli.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -10,9 +15,14 @@ import android.widget.EditText;
 import com.selrorel.deli.DeliTest;
 import com.selrorel.deli.R;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
+import com.zendavo.deli.view.AbnormalDialog;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginActivityTest extends DeliTest {
 
@@ -32,10 +42,86 @@ public class LoginActivityTest extends DeliTest {
     public void logsInAndOpensHome() throws Exception {
         loggedIn();
         final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) activity.findViewById(R.id.et_nickname)).setText(PHONE);
-        ((EditText) activity.findViewById(R.id.et_password)).setText(PASSWORD);
-        activity.findViewById(R.id.btn_login).performClick();
+        logIn(activity, PHONE, PASSWORD);
         waitForStarted(activity, HomeActivity.class);
         assertEquals(USERCODE, SharedPreferencesUtils.getString(activity, "usercode", null));
+    }
+
+    @Test
+    public void showsTheServersMessageAndSendsNothingForAnEmptyField() throws Exception {
+        loggedIn();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(activity, PHONE, "654321");
+        waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        logIn(activity, "", PASSWORD);
+        logIn(activity, PHONE, "");
+        waitForTasks();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void asksForTheSmsCodeOnAnotherPhone() throws Exception {
+        forgetSms();
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        logIn(activity, PHONE, PASSWORD);
+        answerSms(smsDialog(null), smsCode(PHONE) + "0");
+        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        forgetSms();
+        logIn(activity, PHONE, PASSWORD);
+        answerSms(smsDialog(ShadowDialog.getLatestDialog()), smsCode(PHONE));
+        waitForStarted(activity, HomeActivity.class);
+    }
+
+    @Test
+    public void refillsRememberedFieldsAndLogsInAtStartWhenAsked() throws Exception {
+        loggedIn();
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((CheckBox) first.findViewById(R.id.cb_remember)).setChecked(true);
+        logIn(first, PHONE, PASSWORD);
+        waitForStarted(first, HomeActivity.class);
+        shadowOf(first).getNextStartedActivity();
+
+        LoginActivity second = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(PHONE, ((EditText) second.findViewById(R.id.et_nickname)).getText().toString());
+        assertEquals(PASSWORD, ((EditText) second.findViewById(R.id.et_password)).getText().toString());
+        waitForTasks();
+        assertNull(shadowOf(second).getNextStartedActivity());
+
+        ((CheckBox) second.findViewById(R.id.cb_login)).setChecked(true);
+        second.findViewById(R.id.btn_login).performClick();
+        waitForStarted(second, HomeActivity.class);
+
+        LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitForStarted(third, HomeActivity.class);
+    }
+
+    static void logIn(LoginActivity activity, String phone, String password) {
+        ((EditText) activity.findViewById(R.id.et_nickname)).setText(phone);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Waits for a new "异常登陆" dialog, other than the one given. */
+    static Dialog smsDialog(final Dialog old) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AbnormalDialog && ShadowDialog.getLatestDialog() != old);
+        assertEquals("异常登陆", dialogTitle());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void answerSms(Dialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.input)).setText(code);
+        dialog.findViewById(R.id.dialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the AsyncTasks started so far have finished and their answers were handled. */
+    static void waitForTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
