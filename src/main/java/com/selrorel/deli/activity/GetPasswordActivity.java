@@ -1,6 +1,7 @@
 package com.selrorel.deli.activity;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -136,7 +137,7 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 			// 根据账号获取重设密码的接口
 			new ResetPassWordHttpGet().execute(HttpUri.Uri+ "/resetPassword.action" 
 					+ "?userPhone=" + phoneNum 
-					+ "&userPwd=" + Password);
+					+ "&userPwd=" + Uri.encode(Password));
 			break;
 		default:
 			break;
