@@ -93,6 +93,7 @@ public class LoginActivityTest extends DeliTest {
         ((CheckBox) second.findViewById(R.id.cb_login)).setChecked(true);
         second.findViewById(R.id.btn_login).performClick();
         waitForStarted(second, HomeActivity.class);
+        shadowOf(second).getNextStartedActivity();
 
         LoginActivity third = Robolectric.buildActivity(LoginActivity.class).setup().get();
         waitForStarted(third, HomeActivity.class);
