@@ -148,4 +148,9 @@ public abstract class DeliTest {
         return org.robolectric.Robolectric.buildActivity(com.selrorel.deli.activity.DetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
     }
+
+    /** Forgets the SMS texts printed so far: the next smsCode waits for a new one. */
+    protected static void forgetSms() {
+        out.reset();
+    }
 }
