@@ -22,6 +22,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class DetailActivityTest extends DeliTest {
 
@@ -171,5 +172,69 @@ public class DetailActivityTest extends DeliTest {
             Intent intent = shadowOf(a).getNextStartedActivity();
             assertEquals(screens[i].getName(), intent.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void wrongPasswordsChangeNothing() throws Exception {
+        DetailActivity a = online();
+        a.findViewById(R.id.iv_safe).performClick();
+        enter("锁定保险箱", "1111");
+        waitForDialog("锁定保险箱失败");
+        assertEquals("保险箱已解锁", text(a, R.id.tv_status));
+        assertFalse(backend.isLocked(ONLINE));
+        a.findViewById(R.id.iv_alarm).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_unalarm).performClick();
+        enter("解除报警", "1111");
+        waitForDialog("解除失败");
+        assertTrue(backend.isAlarming(ONLINE));
+        a.findViewById(R.id.bt_lssq).performClick();
+        enter("临时授权", "1111");
+        waitForDialog("临时授权失败");
+        assertEquals("", text(a, R.id.tv_code));
+
+        a.findViewById(R.id.rb_modify).performClick();
+        ModifyPwdActivity m = Robolectric.buildActivity(ModifyPwdActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((EditText) m.findViewById(R.id.old_pwd)).setText(SAFE_PASSWORD);
+        ((EditText) m.findViewById(R.id.new_pwd)).setText("2468");
+        ((EditText) m.findViewById(R.id.new_pwd_again)).setText("2469");
+        m.findViewById(R.id.modify_ok).performClick();
+        assertEquals("2次密码不一致,请重新输入", ShadowToast.getTextOfLatestToast());
+        ((EditText) m.findViewById(R.id.old_pwd)).setText("1111");
+        ((EditText) m.findViewById(R.id.new_pwd_again)).setText("2468");
+        m.findViewById(R.id.modify_ok).performClick();
+        waitForDialog("修改失败");
+        assertEquals(SAFE_PASSWORD, backend.password(ONLINE));
+    }
+
+    @Test
+    public void aLockedSafeRefusesTemporaryCodeAndPasswordChange() throws Exception {
+        DetailActivity a = online();
+        a.findViewById(R.id.iv_safe).performClick();
+        enter("锁定保险箱", SAFE_PASSWORD);
+        waitForText(a, R.id.tv_status, "保险箱已锁定");
+        a.findViewById(R.id.bt_lssq).performClick();
+        waitForDialog("保险箱已锁定,请先解锁");
+        assertEquals(null, backend.tempCode(ONLINE));
+        a.findViewById(R.id.rb_modify).performClick();
+        assertEquals("保险箱锁定或离线,不可修改密码", dialogTitle());
+        assertEquals(null, shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void anOfflineSafeRefusesEveryButton() throws Exception {
+        DetailActivity a = open(OFFLINE, "卧室保险箱", "19", "52", "2", "离线");
+        a.findViewById(R.id.iv_safe).performClick();
+        waitForDialog("保险箱离线,请触摸面板上的唤醒图标(大概需要10s)");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        a.findViewById(R.id.bt_lssq).performClick();
+        waitForDialog("保险箱离线,请触摸面板上的唤醒图标(大概需要10s)");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+        a.findViewById(R.id.iv_alarm).performClick();
+        shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_unalarm).performClick();
+        waitForDialog("网络异常");
+        waitForText(a, R.id.tv_wifi, "已经离线");
+        assertTrue(((CheckBox) a.findViewById(R.id.tv_noline)).isChecked());
+        a.findViewById(R.id.rb_modify).performClick();
+        assertEquals("保险箱锁定或离线,不可修改密码", dialogTitle());
     }
 }
