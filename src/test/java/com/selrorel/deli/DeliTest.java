@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import backend.DeliBackend;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.selrorel.deli.activity.DetailActivity;
+import com.selrorel.deli.activity.HomeActivity;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -22,8 +26,10 @@ import java.util.regex.Pattern;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -132,21 +138,19 @@ public abstract class DeliTest {
     protected static void waitForStarted(final Activity activity, final Class<?> started) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                android.content.Intent next = shadowOf(activity).peekNextStartedActivity();
+                Intent next = shadowOf(activity).peekNextStartedActivity();
                 return next != null && next.getComponent().getClassName().equals(started.getName());
             }
         });
     }
 
     /** Starts HomeActivity and, as its gallery does on a tap, the DetailActivity of the safe at this position. */
-    protected static org.robolectric.android.controller.ActivityController<com.selrorel.deli.activity.DetailActivity> openDetail(
-            int position) throws Exception {
-        Activity home = org.robolectric.Robolectric.buildActivity(com.selrorel.deli.activity.HomeActivity.class).setup().get();
-        final android.widget.Gallery gallery = (android.widget.Gallery) home.findViewById(R.id.gallery);
-        waitFor(() -> gallery.getAdapter().getCount() > position);
+    protected static ActivityController<DetailActivity> openDetail(int position) throws Exception {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        final Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
+        waitFor(() -> gallery.getCount() > position);
         gallery.performItemClick(null, position, position);
-        return org.robolectric.Robolectric.buildActivity(com.selrorel.deli.activity.DetailActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup();
     }
 
     /** Forgets the SMS texts printed so far: the next smsCode waits for a new one. */

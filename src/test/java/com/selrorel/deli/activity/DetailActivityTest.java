@@ -26,22 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 public class DetailActivityTest extends DeliTest {
 
-    /** Starts the detail screen with the extras HomeActivity.onItemClick puts for a safe of the stand-in. */
-    private DetailActivity open(String serial, String name, String temp, String hum, String elc, String status) {
-        loggedIn();
-        Intent intent = new Intent(context, DetailActivity.class);
-        intent.putExtra("DeviceCode", serial);
-        intent.putExtra("DeviceName", name);
-        intent.putExtra("Temperature", temp);
-        intent.putExtra("Humidity", hum);
-        intent.putExtra("Electric", elc);
-        intent.putExtra("Statusname", status);
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-    }
-
     /** The online safe's detail, once its UDP state and its findDeviceElectric readings are in. */
     private DetailActivity online() throws Exception {
-        DetailActivity a = open(ONLINE, "书房保险箱", "23", "45", "5", "在线");
+        loggedIn();
+        DetailActivity a = openDetail(0).get();
         waitForText(a, R.id.tv_status, "保险箱已解锁");
         final CheckBox line = (CheckBox) a.findViewById(R.id.tv_line);
         waitFor(new Callable<Boolean>() {
@@ -222,7 +210,8 @@ public class DetailActivityTest extends DeliTest {
 
     @Test
     public void anOfflineSafeRefusesEveryButton() throws Exception {
-        DetailActivity a = open(OFFLINE, "卧室保险箱", "19", "52", "2", "离线");
+        loggedIn();
+        DetailActivity a = openDetail(1).get();
         a.findViewById(R.id.iv_safe).performClick();
         waitForDialog("保险箱离线,请触摸面板上的唤醒图标(大概需要10s)");
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
