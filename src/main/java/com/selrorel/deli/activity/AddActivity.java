@@ -3,6 +3,7 @@ package com.selrorel.deli.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -79,7 +80,7 @@ public class AddActivity extends Activity {
 				}
 				// 开始注册设备
 				new RegisterDeviceHttpGet()
-				.execute(HttpUri.Uri + "/registerDevice.action?userCode="+usercode+"&deviceCode=" + num+"&nickName="+name);
+				.execute(HttpUri.Uri + "/registerDevice.action?userCode="+usercode+"&deviceCode=" + num+"&nickName="+Uri.encode(name));
 
 			}
 		});

@@ -42,15 +42,16 @@ public class AddActivityTest extends DeliTest {
         waitFor(() -> gallery.getCount() == 2);
         home.findViewById(R.id.add).performClick();
         AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        add(add, FREE, "客厅保险箱");
+        add(add, FREE, "客厅 保险箱&我");
         waitForDialog("添加成功");
+        assertEquals("客厅 保险箱&我", backend.nickName(USERCODE, FREE));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
         assertEquals(WIFIActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
         assertTrue(add.isFinishing());
 
         controller.pause().resume();
         waitFor(() -> gallery.getCount() == 3);
-        assertEquals("客厅保险箱", text(home, R.id.tv_name));
+        assertEquals("客厅 保险箱&我", text(home, R.id.tv_name));
     }
 
     @Test
