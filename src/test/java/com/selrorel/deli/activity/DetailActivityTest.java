@@ -53,11 +53,12 @@ public class DetailActivityTest extends DeliTest {
     }
 
     /** Types the password into the SelrorelDialog with this title and confirms it. */
-    private static void enter(String title, String password) throws Exception {
+    private static Dialog enter(String title, String password) throws Exception {
         waitForDialog(title);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input)).setText(password);
         dialog.findViewById(R.id.dialog_positive).performClick();
+        return dialog;
     }
 
     /** The value a chart of the pager shows at this hour's label. */
@@ -101,7 +102,8 @@ public class DetailActivityTest extends DeliTest {
         assertEquals(R.drawable.safe_off, shadowOf(a.findViewById(R.id.iv_safe).getBackground()).getCreatedFromResId());
         assertTrue(backend.isLocked(ONLINE));
         a.findViewById(R.id.tv_status).performClick();
-        enter("解锁保险箱", SAFE_PASSWORD);
+        Dialog unlock = enter("解锁保险箱", SAFE_PASSWORD + "9");
+        assertEquals(SAFE_PASSWORD, ((EditText) unlock.findViewById(R.id.input)).getText().toString());
         waitForDialog("解锁保险箱成功");
         waitForText(a, R.id.tv_status, "保险箱已解锁");
         assertEquals(R.drawable.safe_on, shadowOf(a.findViewById(R.id.iv_safe).getBackground()).getCreatedFromResId());
@@ -182,6 +184,10 @@ public class DetailActivityTest extends DeliTest {
 
         a.findViewById(R.id.rb_modify).performClick();
         ModifyPwdActivity m = Robolectric.buildActivity(ModifyPwdActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        for (int id : new int[] {R.id.new_pwd, R.id.new_pwd_again}) {
+            ((EditText) m.findViewById(id)).setText("246813579");
+            assertEquals("24681357", ((EditText) m.findViewById(id)).getText().toString());
+        }
         ((EditText) m.findViewById(R.id.old_pwd)).setText(SAFE_PASSWORD);
         ((EditText) m.findViewById(R.id.new_pwd)).setText("2468");
         ((EditText) m.findViewById(R.id.new_pwd_again)).setText("2469");
