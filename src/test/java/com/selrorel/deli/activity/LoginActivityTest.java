@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
@@ -27,8 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest extends DeliTest {
 
     @Test
-    public void startsWithItsFieldsAndButtons() {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    public void startsWithItsFieldsAndButtons() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> main = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(main, launcher).setup().get();
+        assertEquals(LoginActivity.class, activity.getClass());
         assertNotNull((EditText) activity.findViewById(R.id.et_nickname));
         assertNotNull((EditText) activity.findViewById(R.id.et_password));
         assertNotNull((CheckBox) activity.findViewById(R.id.cb_remember));
