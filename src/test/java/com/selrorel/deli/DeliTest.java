@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -16,11 +17,13 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.activity.DetailActivity;
 import com.selrorel.deli.activity.HomeActivity;
+import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -73,7 +76,13 @@ public abstract class DeliTest {
     @Before
     public void resetBackend() {
         backend.reset();
+        HttpUri.Uri = HttpUri.Server + "/public5001";
         context = RuntimeEnvironment.getApplication();
+    }
+
+    /** Until the next test, every API request gets the server's plain-text 404 page instead of JSON. */
+    protected static void serverFails() {
+        HttpUri.Uri = HttpUri.Server + "/down";
     }
 
     /** Saves what LoginActivity saves after the stand-in's user logged in on this phone. */
@@ -94,6 +103,14 @@ public abstract class DeliTest {
             Thread.sleep(20);
         }
         fail("timed out");
+    }
+
+    /** Waits until the AsyncTasks started so far have finished and their answers were handled. */
+    protected static void waitForTasks() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last SMS code that the SMS stand-in printed for this phone. */

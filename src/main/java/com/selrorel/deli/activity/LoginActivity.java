@@ -189,7 +189,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     if (js.getString("success").equals("true")) {
                         JSONObject data = js.getJSONObject("data");
                         String userCode = (String) data.get("userCode");
-                        SharedPreferencesUtils.saveString(context, "usercode", userCode);
                         boolean checked = cb_remember.isChecked();
                         boolean loginischeck = cb_login.isChecked();
 
@@ -198,11 +197,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
                         String phone = et_nickname.getText().toString().trim();
                         SharedPreferencesUtils.saveString(context, "userphone", phone);
-                        SharedPreferencesUtils.saveString(context, "userpwd", et_password.getText().toString().trim());
+                        SharedPreferencesUtils.saveString(context, "userpwd", checked ? et_password.getText().toString().trim() : "");
 
                         CustomProgress.CancleDilog();
                         String localphone = SharedPreferencesUtils.getString(context, Constance.abnormal, "");
                         if (phone != null && phone.equals(localphone)) {
+                            SharedPreferencesUtils.saveString(context, "usercode", userCode);
                             Intent intent = new Intent();
                             intent.setClass(context, HomeActivity.class);
                             startActivity(intent);
@@ -222,6 +222,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     String str = vetry.getText().toString().trim();
                                     String smscode = yzm + "";
                                     if (smscode.equals(str)) {
+                                        SharedPreferencesUtils.saveString(context, "usercode", userCode);
                                         Intent intent = new Intent();
                                         intent.setClass(context, HomeActivity.class);
                                         startActivity(intent);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -18,8 +17,6 @@ import com.selrorel.deli.DeliTest;
 import com.selrorel.deli.R;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.view.AbnormalDialog;
-
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +47,7 @@ public class LoginActivityTest extends DeliTest {
         logIn(activity, PHONE, PASSWORD);
         waitForStarted(activity, HomeActivity.class);
         assertEquals(USERCODE, SharedPreferencesUtils.getString(activity, "usercode", null));
+        assertEquals("", SharedPreferencesUtils.getString(activity, "userpwd", null));
     }
 
     @Test
@@ -73,11 +71,13 @@ public class LoginActivityTest extends DeliTest {
         answerSms(smsDialog(null), smsCode(PHONE) + "0");
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(SharedPreferencesUtils.getString(activity, "usercode", null));
 
         forgetSms();
         logIn(activity, PHONE, PASSWORD);
         answerSms(smsDialog(ShadowDialog.getLatestDialog()), smsCode(PHONE));
         waitForStarted(activity, HomeActivity.class);
+        assertEquals(USERCODE, SharedPreferencesUtils.getString(activity, "usercode", null));
     }
 
     @Test
@@ -120,14 +120,6 @@ public class LoginActivityTest extends DeliTest {
     static void answerSms(Dialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.input)).setText(code);
         dialog.findViewById(R.id.dialog_positive).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits until the AsyncTasks started so far have finished and their answers were handled. */
-    static void waitForTasks() throws Exception {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

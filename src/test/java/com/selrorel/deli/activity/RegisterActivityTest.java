@@ -47,7 +47,7 @@ public class RegisterActivityTest extends DeliTest {
         assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
         confirm(activity, code, "abc123", "abc124");
         assertEquals("2次密码不一致", ShadowToast.getTextOfLatestToast());
-        LoginActivityTest.waitForTasks();
+        waitForTasks();
         assertEquals(3, ShadowToast.shownToastCount());
 
         forgetSms();
