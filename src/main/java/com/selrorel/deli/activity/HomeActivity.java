@@ -471,7 +471,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                     } else {
                         Toast.makeText(context, js.getString("message"), Toast.LENGTH_SHORT).show();
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(HomeActivity.class.getSimpleName(), "内存泄漏");
                 }

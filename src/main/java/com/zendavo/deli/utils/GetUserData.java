@@ -104,7 +104,7 @@ public class GetUserData {
 							Toast.LENGTH_SHORT).show();
 
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 

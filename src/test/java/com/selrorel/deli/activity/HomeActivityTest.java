@@ -86,6 +86,15 @@ public class HomeActivityTest extends DeliTest {
         assertEquals(1, gallery.getCount());
     }
 
+    @Test
+    public void staysOpenWhenTheServerAnswersWithAnError() throws Exception {
+        loggedIn();
+        serverFails();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitForTasks();
+        assertEquals(0, ((CustomGallery) home.findViewById(R.id.gallery)).getCount());
+    }
+
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }

@@ -17,5 +17,10 @@ public class GetUserDataTest extends DeliTest {
         assertEquals("杭州", SharedPreferencesUtils.getString(context, "useraddress", null));
         assertEquals("男", SharedPreferencesUtils.getString(context, "sex", null));
         assertEquals(USERCODE, SharedPreferencesUtils.getString(context, "usercode", null));
+
+        serverFails();
+        GetUserData.getUserData(context);
+        waitForTasks();
+        assertEquals("王五", SharedPreferencesUtils.getString(context, "username", null));
     }
 }
