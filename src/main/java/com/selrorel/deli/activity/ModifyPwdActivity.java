@@ -118,6 +118,9 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (pDialog == null) {
+                return;
+            }
             switch (msg.what) {
                 case SUCCESS_MIMA:
                     success();

@@ -903,6 +903,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
     private void initView(View view) {
         ll_temp = (LinearLayout) view.findViewById(R.id.ll_temp);
         ll_hum = (LinearLayout) view.findViewById(R.id.ll_hum);
+        viewpager = (CustomViewPager) view.findViewById(R.id.viewpager);
         ll_temp.setOnClickListener(this);
         ll_hum.setOnClickListener(this);
         tv_humidity = (TextView) view.findViewById(R.id.tv_humidity);
@@ -987,7 +988,11 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                             handler.sendEmptyMessage(LOCK);
                             ErrCount = 0;
                             handler.sendEmptyMessage(5555);
+                        } else {
+                            handler.sendEmptyMessage(3333);
                         }
+                    } else {
+                        handler.sendEmptyMessage(3333);
                     }
                 } else {
                     ErrCount += 1;
@@ -1050,7 +1055,11 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                     handler.sendEmptyMessage(LOCK);
                                     ErrCount = 0;
                                     handler.sendEmptyMessage(4444);
+                                } else {
+                                    handler.sendEmptyMessage(3333);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(3333);
                             }
                         } else {
                             ErrCount += 1;
@@ -1103,7 +1112,11 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                     handler.sendEmptyMessage(LOCK);
                                     ErrCount = 0;
                                     handler.sendEmptyMessage(6666);
+                                } else {
+                                    handler.sendEmptyMessage(3333);
                                 }
+                            } else {
+                                handler.sendEmptyMessage(3333);
                             }
                         } else {
                             ErrCount += 1;

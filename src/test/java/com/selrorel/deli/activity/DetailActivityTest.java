@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -21,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +151,34 @@ public class DetailActivityTest extends DeliTest {
         a.findViewById(R.id.iv_safe).performClick();
         enter("锁定保险箱", "2468");
         waitForDialog("锁定保险箱成功");
+
+        // the user leaves the screen before the safe answers
+        ActivityController<ModifyPwdActivity> left = Robolectric.buildActivity(ModifyPwdActivity.class, intent).setup();
+        ((EditText) left.get().findViewById(R.id.old_pwd)).setText("2468");
+        ((EditText) left.get().findViewById(R.id.new_pwd)).setText("1357");
+        ((EditText) left.get().findViewById(R.id.new_pwd_again)).setText("1357");
+        left.get().findViewById(R.id.modify_ok).performClick();
+        left.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getClass().getEnclosingClass() == ModifyPwdActivity.class));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1357", backend.password(ONLINE));
+    }
+
+    @Test
+    public void chartTabsWaitForTheCurves() throws Exception {
+        loggedIn();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Gallery gallery = (Gallery) home.findViewById(R.id.gallery);
+        waitFor(() -> gallery.getCount() > 0);
+        gallery.performItemClick(null, 0, 0);
+        serverFails();
+        DetailActivity a = Robolectric.buildActivity(DetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitForTasks();
+        a.findViewById(R.id.ll_temp).performClick();
+        assertTrue(a.findViewById(R.id.ll_temp).isSelected());
+        a.findViewById(R.id.ll_hum).performClick();
+        assertTrue(a.findViewById(R.id.ll_hum).isSelected());
     }
 
     @Test
