@@ -137,8 +137,7 @@ public class UpdateNickActivity extends Activity implements View.OnClickListener
                         context.setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
-                        if (context
-                                .getParent() != null) {
+                        if (context != null) {
                             new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText(js.getString("message")).show();
                         }
                     }

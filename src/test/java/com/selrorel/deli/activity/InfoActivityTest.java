@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.selrorel.deli.DeliTest;
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -62,6 +63,20 @@ public class InfoActivityTest extends DeliTest {
         change(info, R.id.ll_addr, UpdateAddrActivity.class, R.id.et_addr, "上海市浦东新区");
         assertEquals("上海市浦东新区", text(info, R.id.tv_addr));
         assertEquals("张三", text(info, R.id.tv_nick));
+    }
+
+    @Test
+    public void showsTheServersRefusalOfANickname() throws Exception {
+        loggedIn();
+        SharedPreferencesUtils.saveString(context, "usercode", "99999");
+        InfoActivity info = Robolectric.buildActivity(InfoActivity.class).setup().get();
+        info.findViewById(R.id.ll_nick).performClick();
+        Activity nick = Robolectric.buildActivity(UpdateNickActivity.class,
+                shadowOf(info).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) nick.findViewById(R.id.et_nick)).setText("李四");
+        nick.findViewById(R.id.tv_save).performClick();
+        waitForDialog("用户不存在");
+        assertFalse(nick.isFinishing());
     }
 
     @Test
