@@ -11,10 +11,10 @@ public class SockUtils {
 		String length=""+26;
 		byte Jhight=Util.getHigh(Integer.valueOf(length));
 		String dd=Integer.toHexString(Jhight);
-		int sinJhight=Integer.parseInt(dd);
+		int sinJhight=Integer.parseInt(dd,16);
 		byte Jlow=Util.getLow(Integer.valueOf(length));
 		String ddLow=Integer.toHexString(Jlow);
-		int sinJlow=Integer.parseInt(ddLow);
+		int sinJlow=Integer.parseInt(ddLow,16);
 	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)sinJhight, (byte)(sinJlow)};
 		
 	    //设备id转字节
@@ -365,33 +365,33 @@ public class SockUtils {
         Byte[] setKey = {0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
         if (mType == 0x09) {
-            for (int i = 0; i < PwdKey.length; i++) {
+            for (int i = 0; i < PwdKey.length && i < Length; i++) {
                 mData[i]^=PwdKey[i];
             }
         }
 
         if (mType == 0x0a) {
-            for (int i = 0; i < PwdKey.length; i++) {
+            for (int i = 0; i < PwdKey.length && i < Length; i++) {
                 mData[i]^=PwdKey[i];//异或
             }
         }
 
         if (mType == 0x04) {
-            for (int i = 0; i < PwdKey.length; i++) {
+            for (int i = 0; i < PwdKey.length && i < Length; i++) {
                 mData[i]^=PwdKey[i];//异或
             }
-            for (int i = 8; i < setKey.length+8; i++) {
+            for (int i = 8; i < setKey.length+8 && i < Length; i++) {
                 mData[i]^=setKey[i-8];
             }
         }
 
 
         if (mType == 0x05) {
-            for (int i = 0; i < PwdKey.length; i++) {
+            for (int i = 0; i < PwdKey.length && i < Length; i++) {
                 mData[i]^=PwdKey[i];
             }
 
-            for (int i = 8; i < setKey.length+8; i++) {
+            for (int i = 8; i < setKey.length+8 && i < Length; i++) {
                 mData[i]^=setKey[i-8];
             }
         }

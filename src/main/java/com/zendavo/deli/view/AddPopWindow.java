@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,7 +89,7 @@ public class AddPopWindow extends PopupWindow {
 					}
 					new RegisterDeviceHttpGet().execute(HttpUri.Uri + "/"
 							+ "registerDevice.action" + "?userCode=" + usercode
-							+ "&deviceCode=" + num + "&nickName=" + name);
+							+ "&deviceCode=" + num + "&nickName=" + Uri.encode(name));
 
 				} else {
 					(new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE))
