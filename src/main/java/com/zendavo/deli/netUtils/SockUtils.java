@@ -8,14 +8,10 @@ public class SockUtils {
 			byte mType){
 		byte[] CommandbyteHead,validatebytes,zero,data3;
 		//总长度固定为26
-		String length=""+26;
-		byte Jhight=Util.getHigh(Integer.valueOf(length));
-		String dd=Integer.toHexString(Jhight);
-		int sinJhight=Integer.parseInt(dd,16);
-		byte Jlow=Util.getLow(Integer.valueOf(length));
-		String ddLow=Integer.toHexString(Jlow);
-		int sinJlow=Integer.parseInt(ddLow,16);
-	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)sinJhight, (byte)(sinJlow)};
+		int length=26;
+		byte high=Util.getHigh(length);
+		byte low=Util.getLow(length);
+	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, high, low};
 		
 	    //设备id转字节
 	    validatebytes=deviceserial.getBytes();
@@ -50,14 +46,10 @@ public class SockUtils {
 			byte mType){
 		byte[] CommandbyteHead,validatebytes,zero,data3;
 		//总长度固定为34
-		String length=""+34;
-		byte Jhight=Util.getHigh(Integer.valueOf(length));
-		String dd=Integer.toHexString(Jhight);
-		int sinJhight=Integer.parseInt(dd);
-		byte Jlow=Util.getLow(Integer.valueOf(length));
-		String ddLow=Integer.toHexString(Jlow);
-		int sinJlow=Integer.parseInt(ddLow);
-	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)Jhight, (byte)(Jlow)};
+		int length=34;
+		byte high=Util.getHigh(length);
+		byte low=Util.getLow(length);
+	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, high, low};
 		
 	    //设备id转字节
 	    validatebytes=deviceserial.getBytes();
@@ -94,14 +86,14 @@ public class SockUtils {
 		byte[] CommandbyteHead,validatebytes,zero;
 		//总长度为发送数据长度+开头+验证码+尾部长度10
 		String command=oldpwd+newpwd+"2";
-		String length="";
-				byte Jhight = 0,Jlow = 0;
+		int length;
+				byte high = 0,low = 0;
 		if(command!=null){
-		length=""+(10+command.length());
-		Jhight=Util.getHigh(Integer.valueOf(length));
-		Jlow=Util.getLow(Integer.valueOf(length));
+		length=10+command.length();
+		high=Util.getHigh(length);
+		low=Util.getLow(length);
 		}
-	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)Jhight, (byte)(Jlow)};
+	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, high, low};
 		
 	    //设备id转字节
 	    validatebytes=deviceserial.getBytes();
@@ -137,23 +129,20 @@ public class SockUtils {
 	public static byte[] CancleAlarmOrLockOrUnlockCommand(String deviceserial,
 			String pwd,byte data,byte mType){
 		byte[] CommandbyteHead,validatebytes,zero;
-				byte Jhight = 0,Jlow = 0;
+				byte high = 0,low = 0;
 		if(data==1||data==2){
-			String length="";
-			length=""+(10+pwd.length()+1);
-			Jhight=Util.getHigh(Integer.valueOf(length));
-			Jlow=Util.getLow(Integer.valueOf(length));
+			int length=10+pwd.length()+1;
+			high=Util.getHigh(length);
+			low=Util.getLow(length);
 		}else{
 		//总长度为发送数据长度+开头+验证码+尾部长度10
-		String command=pwd;
-		String length="";
-		if(command!=null){
-		length=""+(10+pwd.length());
-		Jhight=Util.getHigh(Integer.valueOf(length));
-		Jlow=Util.getLow(Integer.valueOf(length));
+		if(pwd!=null){
+		int length=10+pwd.length();
+		high=Util.getHigh(length);
+		low=Util.getLow(length);
 		}
 		}
-		CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)Jhight, (byte)(Jlow)};
+		CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, high, low};
 	    //设备id转字节
 	    validatebytes=deviceserial.getBytes();
 	    //验证码
@@ -306,22 +295,22 @@ public class SockUtils {
 			byte mType){
 		byte[] CommandbyteHead,validatebytes,zero;
 		//总长度为发送数据长度+开头+验证码+尾部长度10
-		int nnnnn;
-		byte Jhight=0,Jlow=0;
+		int length;
+		byte high=0,low=0;
 		if(sendData!=null){
             if(mType==0x09&&sendData.length()==1){
 		}else{
-		       nnnnn=10+sendData.length();
-		       Jhight=Util.getHigh(nnnnn);
-		       Jlow=Util.getLow(nnnnn);
+		       length=10+sendData.length();
+		       high=Util.getHigh(length);
+		       low=Util.getLow(length);
 		}
 		}else{
 			
-			Jhight=Util.getHigh(nnnnn=10);
-			Jlow=Util.getLow(nnnnn);
+			high=Util.getHigh(length=10);
+			low=Util.getLow(length);
 		}			
 	   CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00,
-			                          (byte)Jhight, (byte)(Jlow)};
+			                          high, low};
 		
 	    //设备id转字节
 	    validatebytes=deviceserial.getBytes();
@@ -463,18 +452,18 @@ public class SockUtils {
     			byte mType){
     		byte[] CommandbyteHead,validatebytes,zero;
     		//总长度为发送数据长度+开头+验证码+尾部长度10
-    		String length="";
-    		byte Jhight = 0,Jlow = 0;
+    		int length;
+    		byte high = 0,low = 0;
     		if(sendData2!=null){
-    		length=""+(10+sendData2.length);
-    		Jhight=Util.getHigh(Integer.valueOf(length));
-    		Jlow=Util.getLow(Integer.valueOf(length));
+    		length=10+sendData2.length;
+    		high=Util.getHigh(length);
+    		low=Util.getLow(length);
     		}else{
-    			length=""+(10);
-    		    Jhight=Util.getHigh(Integer.valueOf(length));
-    			Jlow=Util.getLow(Integer.valueOf(length));
+    			length=10;
+    		    high=Util.getHigh(length);
+    			low=Util.getLow(length);
     		}
-    	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, (byte)Jhight, (byte)Integer.parseInt(length)};
+    	    CommandbyteHead=new byte[]{0x5e, 0x01, (byte)0xc0, 0x00, high, (byte)length};
     		
     	    //设备id转字节
     	    validatebytes=deviceserial.getBytes();

@@ -15,7 +15,7 @@ public class UdpSocket {
 	
     private static int port=7777;
     private static String ServerIp=System.getProperty("deli.udp.host", "203.0.113.45");
-    private static UdpSocket UdpSocket=null;
+    private static UdpSocket instance=null;
     public static InetAddress ip;
     private Context context;
     private static DatagramSocket sendSocket;
@@ -28,8 +28,8 @@ public class UdpSocket {
 	}
     
     public static UdpSocket getInstance(Context context){
-    	if(null==UdpSocket){
-    		UdpSocket=new UdpSocket(context);
+    	if(null==instance){
+    		instance=new UdpSocket(context);
     		if(null==ip){
     			try {
 					ip=InetAddress.getByName(ServerIp);
@@ -45,7 +45,7 @@ public class UdpSocket {
     			}
     		}
     	}
-    	return UdpSocket;
+    	return instance;
     }
     
     public String sendMsg2(byte[] bys){
@@ -133,7 +133,7 @@ public class UdpSocket {
 				e.printStackTrace();
 				return false;
 			}
-			return st.contains("028250010000000101")?true:false;
+			return st.contains("028250010000000101");
 			
 		}
 
