@@ -23,11 +23,13 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.selrorel.deli.R;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
+import com.zendavo.deli.utils.TimeUtils;
 import com.zendavo.deli.view.WifiDialog;
 
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -58,7 +60,7 @@ public class AddActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(context, CaptureActivity.class);
-				context.startActivityForResult(intent, 100);
+				context.startActivityForResult(intent, ScanrequestCode);
 			}
 		});
 		
@@ -91,7 +93,7 @@ public class AddActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 100:// 扫一扫返回回来的数据
+		case ScanrequestCode:// 扫一扫返回回来的数据
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String pictureInfo = bundle.getString("result").trim();
@@ -152,10 +154,10 @@ public class AddActivity extends Activity {
 			httpRequest = new HttpGet(mdeviceCode[0].toString());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
-				httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 4000);
+				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+				httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
 				HttpResponse httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {

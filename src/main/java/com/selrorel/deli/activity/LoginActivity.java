@@ -23,6 +23,7 @@ import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.PackUtils;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
+import com.zendavo.deli.utils.TimeUtils;
 import com.zendavo.deli.view.AbnormalDialog;
 import com.zendavo.deli.view.CustomProgress;
 import com.zendavo.deli.view.ErrorDialog;
@@ -161,8 +162,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
             String s = null;
             HttpGet httpRequest = new HttpGet(params[0].toString());
             HttpClient httpClient = new DefaultHttpClient();
-            httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, 3000);
-            httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, 4000);
+            httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+            httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
 
             try {
                 // 取得HttpResponse

@@ -79,7 +79,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
             @Override
             public void run() {
                 super.run();
-                byte[] bys = SockUtils.getCommand(DeivceId, null, (byte) -126/*设备用户登录命令*/);
+                byte[] bys = SockUtils.getCommand(DeivceId, null, (byte) 0x82/*设备用户登录命令*/);
                 boolean flag = UdpSocket.getInstance(context).sendYan(bys);
                 if (flag) {
                     byte[] command = SockUtils.getChangePWDCommand(DeivceId, old, password, (byte) 5);

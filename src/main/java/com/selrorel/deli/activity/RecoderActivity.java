@@ -15,6 +15,7 @@ import com.zendavo.deli.netUtils.Util;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
+import com.zendavo.deli.utils.TimeUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,8 +69,8 @@ public class RecoderActivity extends Activity {
             HttpGet httpRequest = new HttpGet(params[0].toString());
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                httpClient.getParams().setParameter("http.connection.timeout", 3000);
-                httpClient.getParams().setParameter("http.socket.timeout", 4000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return EntityUtils.toString(httpResponse.getEntity());

@@ -18,6 +18,7 @@ import com.selrorel.deli.R;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
+import com.zendavo.deli.utils.TimeUtils;
 import com.zendavo.deli.view.ErrorDialog;
 
 import java.io.IOException;
@@ -30,6 +31,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -179,8 +181,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
             HttpClient httpClient;
             try {
                 httpClient = new DefaultHttpClient();
-                httpClient.getParams().setParameter("http.connection.timeout", 3000);
-                httpClient.getParams().setParameter("http.socket.timeout", 4000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
                 HttpResponse httpResponse = httpClient
                         .execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -16,6 +16,7 @@ import com.selrorel.deli.R;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
+import com.zendavo.deli.utils.TimeUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -27,6 +28,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -107,8 +109,8 @@ public class UpdateNickActivity extends Activity implements View.OnClickListener
             String strResult = null;
             HttpGet httpRequest = new HttpGet(params[0].toString());
             HttpClient httpClient = new DefaultHttpClient();
-            httpClient.getParams().setParameter("http.connection.timeout", 3000);
-            httpClient.getParams().setParameter("http.socket.timeout", 4000);
+            httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+            httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
             try {
                 HttpResponse httpResponse;
                 httpResponse = httpClient.execute(httpRequest);

@@ -66,6 +66,7 @@ import com.zendavo.deli.netUtils.UdpSocket;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.Progress;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
+import com.zendavo.deli.utils.TimeUtils;
 import com.zendavo.deli.view.CustomKeyboard;
 import com.zendavo.deli.view.CustomViewPager;
 import com.zendavo.deli.view.ErrorDialog;
@@ -303,8 +304,8 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             HttpGet httpRequest = new HttpGet(params[0].toString());
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
-                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -365,8 +366,8 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             HttpGet httpRequest = new HttpGet(params[0].toString());
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 3000);
-                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 4000);
+                httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
+                httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
                 HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                     String strResult = EntityUtils.toString(httpResponse.getEntity());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import com.zendavo.deli.utils.TimeUtils;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -57,7 +59,7 @@ public class UdpSocket {
 			byte[] getBuf = new byte[256];
 			getPacket = new DatagramPacket(getBuf, getBuf.length);
 
-			sendSocket.setSoTimeout(4000);
+			sendSocket.setSoTimeout(TimeUtils.SO_TIMEOUT);
 			sendSocket.receive(getPacket);
 			StringBuffer bd = new StringBuffer();
 			for (int iu = 0; iu < getPacket.getLength(); iu++) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -29,6 +30,7 @@ import com.zendavo.deli.utils.SharedPreferencesUtils;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -113,7 +115,7 @@ public class AddPopWindow extends PopupWindow {
 		this.update();
 
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置AddPopWindow弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 
@@ -187,7 +189,7 @@ public class AddPopWindow extends PopupWindow {
 
 				HttpClient httpClient = new DefaultHttpClient();
 				httpResponse = httpClient.execute(httpRequest);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(httpResponse
 							.getEntity());
