@@ -21,6 +21,7 @@ import android.widget.Toast;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.TimeUtils;
@@ -67,7 +68,7 @@ public class AddActivity extends Activity {
 		bt_add.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 拿到保存的用户code
-				 String usercode = SharedPreferencesUtils.getString(context,"usercode", null);
+				 String usercode = SharedPreferencesUtils.getString(context,Constance.USERCODE, null);
 				String num = scan_text.getText().toString();
 				String name = deviceName.getText().toString();
 				if (num != null && num.length() == 24) {

@@ -91,8 +91,8 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_home);
         context = this;
-        SharedPreferencesUtils.saveString(context, Constance.abnormal, SharedPreferencesUtils.getString(context, "userphone", ""));
-        usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+        SharedPreferencesUtils.saveString(context, Constance.abnormal, SharedPreferencesUtils.getString(context, Constance.UserPhone, ""));
+        usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         SystemBarUtils.initSystemBar(context, R.color.bu);
         initPersonInfos();
         initView();
@@ -147,7 +147,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo deviceInfo = deviceInfos.get(position);
         String num = deviceInfo.getDeviceID();
-        String usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+        String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         Intent intent = new Intent();
         intent.putExtra("num", num);
         intent.putExtra("position", position);
@@ -329,13 +329,13 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
     protected void onResume() {
         super.onResume();
         //更新照片
-        String imageName = SharedPreferencesUtils.getString(context, "imageName", null);
+        String imageName = SharedPreferencesUtils.getString(context, Constance.ImageName, null);
         if (imageName != null && !"".equals(imageName)) {
             Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/deli/" + imageName);
             iv_pic.setImageBitmap(bitmap);
         }
         //更新名字
-        String username = SharedPreferencesUtils.getString(context, "username", null);
+        String username = SharedPreferencesUtils.getString(context, Constance.USERNAME, null);
         if (username != null && !"".equals(username)) {
             tv_username.setText(username);
         }
@@ -440,12 +440,12 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                         String sign = (String) object.get("sign");
                         String headPic = (String) object.get("headPic");
                         headPic = headPic.replace("uploads/headpic/", "");
-                        SharedPreferencesUtils.saveString(context, "imageName", headPic);
-                        SharedPreferencesUtils.saveString(context, "username", userName);
-                        SharedPreferencesUtils.saveString(context, "usercode", userCode);
-                        SharedPreferencesUtils.saveString(context, "useraddress", userAddr);
-                        SharedPreferencesUtils.saveString(context, "sign", sign);
-                        SharedPreferencesUtils.saveString(context, "sex", sex);
+                        SharedPreferencesUtils.saveString(context, Constance.ImageName, headPic);
+                        SharedPreferencesUtils.saveString(context, Constance.USERNAME, userName);
+                        SharedPreferencesUtils.saveString(context, Constance.USERCODE, userCode);
+                        SharedPreferencesUtils.saveString(context, Constance.USERADDR, userAddr);
+                        SharedPreferencesUtils.saveString(context, Constance.USERSIGN, sign);
+                        SharedPreferencesUtils.saveString(context, Constance.USERSEX, sex);
 
                         //设置显示名字图片
                         if (userName != null && !userName.equals("")) {
@@ -461,7 +461,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                                 downPic(headPic);
                             }
                         } else {
-                            String imageName = SharedPreferencesUtils.getString(context, "imageName", null);
+                            String imageName = SharedPreferencesUtils.getString(context, Constance.ImageName, null);
                             if (imageName != null && !"".equals(imageName)) {
                                 Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/deli/" + imageName);
                                 iv_pic.setImageBitmap(bitmap);
@@ -511,7 +511,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
                 Log.e("下载图片成功", responseInfo.toString());
-                String imageName = SharedPreferencesUtils.getString(context, "imageName", null);
+                String imageName = SharedPreferencesUtils.getString(context, Constance.ImageName, null);
                 if (imageName != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile("/sdcard/deli/" + imageName);
                     iv_pic.setImageBitmap(bitmap);

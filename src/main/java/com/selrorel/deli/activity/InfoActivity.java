@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
 
@@ -36,8 +37,8 @@ public class InfoActivity extends Activity implements View.OnClickListener {
     }
 
     private void showInfo() {
-        tv_nick.setText(SharedPreferencesUtils.getString(context, "username", ""));
-        tv_addr.setText(SharedPreferencesUtils.getString(context, "useraddress", ""));
+        tv_nick.setText(SharedPreferencesUtils.getString(context, Constance.USERNAME, ""));
+        tv_addr.setText(SharedPreferencesUtils.getString(context, Constance.USERADDR, ""));
     }
 
     @Override

@@ -62,7 +62,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.login);
         context = this;
         SystemBarUtils.initSystemBar(context, R.color.bu);
-        cid = SharedPreferencesUtils.getString(context, "cid", null);
+        cid = SharedPreferencesUtils.getString(context, Constance.CID, null);
         initView();
 
         init();
@@ -73,13 +73,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * 初始化本地的账号和密码
      **/
     private void init() {
-        boolean check = SharedPreferencesUtils.getBoolean(context, "RemmberCheck", false);
+        boolean check = SharedPreferencesUtils.getBoolean(context, Constance.RemmberCheck, false);
         if (check) {
             cb_remember.setChecked(check);
-            String UserPhone = SharedPreferencesUtils.getString(context, "userphone", null);
+            String UserPhone = SharedPreferencesUtils.getString(context, Constance.UserPhone, null);
             if (UserPhone != null) {
                 et_nickname.setText(UserPhone);
-                String Password = SharedPreferencesUtils.getString(context, "userpwd", null);
+                String Password = SharedPreferencesUtils.getString(context, Constance.UserPwd, null);
                 et_password.setText(Password);
                 if (SharedPreferencesUtils.getBoolean(context, Constance.RemmberLOGIN, false)) {
                     cb_login.setChecked(true);
@@ -193,17 +193,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                         boolean checked = cb_remember.isChecked();
                         boolean loginischeck = cb_login.isChecked();
 
-                        SharedPreferencesUtils.saveBoolean(context, "RemmberCheck", checked);
+                        SharedPreferencesUtils.saveBoolean(context, Constance.RemmberCheck, checked);
                         SharedPreferencesUtils.saveBoolean(context, Constance.RemmberLOGIN, loginischeck);
 
                         String phone = et_nickname.getText().toString().trim();
-                        SharedPreferencesUtils.saveString(context, "userphone", phone);
-                        SharedPreferencesUtils.saveString(context, "userpwd", checked ? et_password.getText().toString().trim() : "");
+                        SharedPreferencesUtils.saveString(context, Constance.UserPhone, phone);
+                        SharedPreferencesUtils.saveString(context, Constance.UserPwd, checked ? et_password.getText().toString().trim() : "");
 
                         CustomProgress.CancleDilog();
                         String localphone = SharedPreferencesUtils.getString(context, Constance.abnormal, "");
                         if (phone != null && phone.equals(localphone)) {
-                            SharedPreferencesUtils.saveString(context, "usercode", userCode);
+                            SharedPreferencesUtils.saveString(context, Constance.USERCODE, userCode);
                             Intent intent = new Intent();
                             intent.setClass(context, HomeActivity.class);
                             startActivity(intent);
@@ -223,7 +223,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                                     String str = vetry.getText().toString().trim();
                                     String smscode = yzm + "";
                                     if (smscode.equals(str)) {
-                                        SharedPreferencesUtils.saveString(context, "usercode", userCode);
+                                        SharedPreferencesUtils.saveString(context, Constance.USERCODE, userCode);
                                         Intent intent = new Intent();
                                         intent.setClass(context, HomeActivity.class);
                                         startActivity(intent);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.selrorel.deli.R;
 import com.zendavo.deli.netUtils.Util;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
@@ -59,7 +60,7 @@ public class RecoderActivity extends Activity {
         });
         lv_record = (ListView) findViewById(R.id.lv_record);
         tv_empty = (TextView) findViewById(R.id.tv_empty);
-        String usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+        String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         new RecordTask().execute(HttpUri.Uri + "/findRecord.action?userCode=" + usercode + "&deviceCode=" + DeviceID + "&type=" + index);
     }
 

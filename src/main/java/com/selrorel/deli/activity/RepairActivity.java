@@ -12,6 +12,7 @@ import android.widget.EditText;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
@@ -60,7 +61,7 @@ public class RepairActivity extends Activity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.bt_repair:
-                String usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+                String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
                 String msg = et_repair.getText().toString().trim();
                 new RepairHttpGet().execute(HttpUri.Uri + "/addRepair.action?userCode=" + usercode + "&deviceCode=" + DeviceCode + "&msg=" + Uri.encode(msg));
                 break;

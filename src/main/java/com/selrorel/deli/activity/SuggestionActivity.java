@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
@@ -67,7 +68,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
                 finish();
                 break;
             case R.id.bt_suggest: {
-                String usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+                String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
                 if (et_suggestion.getText().toString() != null) {
                     String msg = et_suggestion.getText().toString().trim();
                     new suggestionHttpGet().execute(HttpUri.Uri + "/addAdvice.action?userCode=" + usercode + "&msg=" + encode(msg));

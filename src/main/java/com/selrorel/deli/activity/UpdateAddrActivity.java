@@ -14,6 +14,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
@@ -48,7 +49,7 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_update_addr);
         context = this;
         addr = getIntent().getStringExtra("addr");
-        Usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+        Usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         SystemBarUtils.initSystemBar(context, R.color.bu);
         initView();
     }
@@ -72,15 +73,15 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
             case R.id.tv_save:
                 String addr = et_addr.getText().toString().trim();
                 if (addr != null && addr.length() > 0) {
-                    String nickname = SharedPreferencesUtils.getString(context, "username", null);
+                    String nickname = SharedPreferencesUtils.getString(context, Constance.USERNAME, null);
                     if (nickname == null) {
                         nickname = "";
                     }
-                    String sign = SharedPreferencesUtils.getString(context, "sign", null);
+                    String sign = SharedPreferencesUtils.getString(context, Constance.USERSIGN, null);
                     if (sign == null) {
                         sign = "";
                     }
-                    String sex = SharedPreferencesUtils.getString(context, "sex", null);
+                    String sex = SharedPreferencesUtils.getString(context, Constance.USERSEX, null);
                     if (sex == null) {
                         sex = "";
                     }
@@ -136,7 +137,7 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
                     System.out.println(js.toString());
                     if (js.getString("success").equals("true")) {
                         String addr = et_addr.getText().toString();
-                        SharedPreferencesUtils.saveString(UpdateAddrActivity.this.context, "useraddress", addr);
+                        SharedPreferencesUtils.saveString(UpdateAddrActivity.this.context, Constance.USERADDR, addr);
                         Intent resultIntent = new Intent();
                         context.setResult(RESULT_OK, resultIntent);
                         finish();

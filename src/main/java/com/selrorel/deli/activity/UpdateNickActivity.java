@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.selrorel.deli.R;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
 import com.zendavo.deli.utils.SystemBarUtils;
@@ -45,7 +46,7 @@ public class UpdateNickActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_update_nick);
         context = this;
         oldname = getIntent().getStringExtra("username");
-        Usercode = SharedPreferencesUtils.getString(context, "usercode", null);
+        Usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         SystemBarUtils.initSystemBar(context, R.color.bu);
         initView();
     }
@@ -69,15 +70,15 @@ public class UpdateNickActivity extends Activity implements View.OnClickListener
             case R.id.tv_save:
                 String nickname = et_nick.getText().toString().trim();
                 if (nickname != null && nickname.length() > 0) {
-                    String addr = SharedPreferencesUtils.getString(context, "useraddress", null);
+                    String addr = SharedPreferencesUtils.getString(context, Constance.USERADDR, null);
                     if (addr == null) {
                         addr = "杭州";
                     }
-                    String sign = SharedPreferencesUtils.getString(context, "sign", null);
+                    String sign = SharedPreferencesUtils.getString(context, Constance.USERSIGN, null);
                     if (sign == null) {
                         sign = "";
                     }
-                    String sex = SharedPreferencesUtils.getString(context, "sex", null);
+                    String sex = SharedPreferencesUtils.getString(context, Constance.USERSEX, null);
                     if (sex == null) {
                         sex = "";
                     }
@@ -134,7 +135,7 @@ public class UpdateNickActivity extends Activity implements View.OnClickListener
                     System.out.println(js.toString());
                     if (js.getString("success").equals("true")) {
                         String name = et_nick.getText().toString();
-                        SharedPreferencesUtils.saveString(context, "username", name);
+                        SharedPreferencesUtils.saveString(context, Constance.USERNAME, name);
                         Intent resultIntent = new Intent();
                         context.setResult(RESULT_OK, resultIntent);
                         finish();

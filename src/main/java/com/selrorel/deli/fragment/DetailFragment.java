@@ -63,6 +63,7 @@ import com.selrorel.deli.activity.RecoderActivity;
 import com.zendavo.deli.domain.DeviceInfo;
 import com.zendavo.deli.netUtils.SockUtils;
 import com.zendavo.deli.netUtils.UdpSocket;
+import com.zendavo.deli.utils.Constance;
 import com.zendavo.deli.utils.HttpUri;
 import com.zendavo.deli.utils.Progress;
 import com.zendavo.deli.utils.SharedPreferencesUtils;
@@ -254,7 +255,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         Temp = device.getTemperature();
         Electric = device.getElectric();
         Status = device.getStatusname();
-        userCode = SharedPreferencesUtils.getString(context, "usercode", null);
+        userCode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         initTEMPData();
         initView(view);
         return view;

@@ -28,7 +28,7 @@ public class GetUserData {
 
 		context = mcontext;
 
-		usercode = SharedPreferencesUtils.getString(mcontext, "usercode", null);
+		usercode = SharedPreferencesUtils.getString(mcontext, Constance.USERCODE, null);
 
 		new GetInfos().execute(HttpUri.Uri + "/getUserInfo.action"
 				+ "?userCode=" + usercode);
@@ -90,14 +90,14 @@ public class GetUserData {
 					String sex = (String) object.get("sex");
 					String sign = (String) object.get("sign");
 
-					SharedPreferencesUtils.saveString(context, "username",
+					SharedPreferencesUtils.saveString(context, Constance.USERNAME,
 							userName);
-					SharedPreferencesUtils.saveString(context, "usercode",
+					SharedPreferencesUtils.saveString(context, Constance.USERCODE,
 							userCode);
-					SharedPreferencesUtils.saveString(context, "useraddress",
+					SharedPreferencesUtils.saveString(context, Constance.USERADDR,
 							userAddr);
-					SharedPreferencesUtils.saveString(context, "sign", sign);
-					SharedPreferencesUtils.saveString(context, "sex", sex);
+					SharedPreferencesUtils.saveString(context, Constance.USERSIGN, sign);
+					SharedPreferencesUtils.saveString(context, Constance.USERSEX, sex);
 
 				} else {
 
