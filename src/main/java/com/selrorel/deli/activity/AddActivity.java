@@ -149,10 +149,10 @@ public class AddActivity extends Activity {
 	/** 注册设备 **/
 	class RegisterDeviceHttpGet extends AsyncTask<Object, Object, Object> {
 		@Override
-		protected Object doInBackground(Object... mdeviceCode) {
+		protected Object doInBackground(Object... params) {
 			HttpGet httpRequest = null;
 			String strResult = null;
-			httpRequest = new HttpGet(mdeviceCode[0].toString());
+			httpRequest = new HttpGet(params[0].toString());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);

@@ -169,9 +169,9 @@ public class DetailActivity extends FragmentActivity implements OnClickListener 
 			break;
 			case R.id.rb_modify:
 				if(FLAG && state==2){
-					Intent pwdheart = new Intent(context, ModifyPwdActivity.class);
-					pwdheart.putExtra("DEVICEID", DeviceCode);
-					startActivity(pwdheart);
+					Intent intent2 = new Intent(context, ModifyPwdActivity.class);
+					intent2.putExtra("DEVICEID", DeviceCode);
+					startActivity(intent2);
 					overridePendingTransition(R.anim.move_left_in_activity, R.anim.move_left_out_activity);
 				}else {
 					if(context!=null){

@@ -151,10 +151,10 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 	class ResetPassWordHttpGet extends AsyncTask<Object, Object, Object> {
 
 		@Override
-		protected Object doInBackground(Object... userPwd) {
+		protected Object doInBackground(Object... params) {
 			HttpGet httpRequest = null;
 			String strResult = null;
-			httpRequest = new HttpGet(userPwd[0].toString());
+			httpRequest = new HttpGet(params[0].toString());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);

@@ -66,7 +66,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         initView();
 
         init();
-        PackUtils.getPerssion(context);
+        PackUtils.checkPermissions(context);
     }
 
     /**
@@ -261,7 +261,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                             });
                             builder.create().show();
                         } catch (Exception e1) {
-                            Log.e(UpdateNickActivity.class.getSimpleName(), "内存泄漏");
+                            Log.e(LoginActivity.class.getSimpleName(), "内存泄漏");
                         }
                     }
                 }

@@ -25,7 +25,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
     private static final int ERROR_MIMA = 17;
     private ABEditText old_pwd, new_pwd, new_pwd_again;
     private ModifyPwdActivity context;
-    private String DeivceId;
+    private String DeviceId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.activity_modifypwd);
         context = this;
         Intent intent = getIntent();
-        DeivceId = intent.getStringExtra("DEVICEID");
+        DeviceId = intent.getStringExtra("DEVICEID");
         SystemBarUtils.initSystemBar(context, R.color.bu);
         initView();
     }
@@ -79,10 +79,10 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
             @Override
             public void run() {
                 super.run();
-                byte[] bys = SockUtils.getCommand(DeivceId, null, (byte) 0x82/*设备用户登录命令*/);
+                byte[] bys = SockUtils.getCommand(DeviceId, null, (byte) 0x82/*设备用户登录命令*/);
                 boolean flag = UdpSocket.getInstance(context).sendYan(bys);
                 if (flag) {
-                    byte[] command = SockUtils.getChangePWDCommand(DeivceId, old, password, (byte) 5);
+                    byte[] command = SockUtils.getChangePWDCommand(DeviceId, old, password, (byte) 5);
                     String RCV_MSG = UdpSocket.getInstance(context).sendMsg3(command);
                     if (RCV_MSG != null && RCV_MSG.contains("020550010000000101")) {//修改密码成功
                         handler.sendEmptyMessage(SUCCESS_MIMA);
@@ -96,7 +96,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
                     }
                 } else {
                     if (UdpSocket.getInstance(context).sendYan(bys)) {
-                        byte[] command = SockUtils.getChangePWDCommand(DeivceId, old, password, (byte) 5);
+                        byte[] command = SockUtils.getChangePWDCommand(DeviceId, old, password, (byte) 5);
                         String RCV_MSG = UdpSocket.getInstance(context).sendMsg3(command);
                         if (RCV_MSG != null && RCV_MSG.contains("020550010000000101")) {//修改密码成功
                             handler.sendEmptyMessage(SUCCESS_MIMA);

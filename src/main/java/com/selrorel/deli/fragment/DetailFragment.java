@@ -398,7 +398,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                         System.out.println(nowtime);
 
                         JSONObject curves = object.getJSONObject("curves");
-                        Iterator<String> keys2 = curves.keys();
+                        Iterator<String> keys = curves.keys();
                         yVals = new ArrayList<Entry>();
                         hyVals = new ArrayList<Entry>();
                         for (int i = 0; i < 24; i++) {
@@ -407,25 +407,25 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                         for (int i = 0; i < 24; i++) {
                             hyVals.add(i, new Entry(0.000f, i));
                         }
-                        String key1;
+                        String key;
                         int time ;
-                        int tempintTime;
-                        int humidityintTime ;
-                        while (keys2.hasNext()) {
-                            key1 = keys2.next();
-                            JSONObject curve = curves.getJSONObject(key1);
+                        int temperatureValue;
+                        int humidityValue ;
+                        while (keys.hasNext()) {
+                            key = keys.next();
+                            JSONObject curve = curves.getJSONObject(key);
                             String temperature = curve.getString("temperature");
                             String humidity = curve.getString("humidity");
                             System.out.println(temperature + ".." + humidity);
-                            time = Integer.parseInt(key1);
-                            tempintTime = Integer.parseInt(temperature);
-                            humidityintTime = Integer.parseInt(humidity);
+                            time = Integer.parseInt(key);
+                            temperatureValue = Integer.parseInt(temperature);
+                            humidityValue = Integer.parseInt(humidity);
                             int j = time + 23 - now;
                             if (j >= 24) j = j - 24;
                             yVals.remove(j);
                             hyVals.remove(j);
-                            yVals.add(j, new Entry(tempintTime, j));
-                            hyVals.add(j, new Entry(humidityintTime, j));
+                            yVals.add(j, new Entry(temperatureValue, j));
+                            hyVals.add(j, new Entry(humidityValue, j));
                         }
                         initViewpager(view);
 

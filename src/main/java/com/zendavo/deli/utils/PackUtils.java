@@ -7,12 +7,12 @@ import android.util.Log;
 
 public class PackUtils {
 
-	public static void getPackageIsInstall(Context context, String Preric) {
+	public static void checkPermission(Context context, String permission) {
 
-		boolean isouk = (context.getPackageManager().checkPermission(Preric,
+		boolean granted = (context.getPackageManager().checkPermission(permission,
 				"com.selrorel.deli") == PackageManager.PERMISSION_GRANTED);
 
-		if (isouk)// 有这个权限在
+		if (granted)// 有这个权限在
 
 			Log.e("PackUtils", "有这个权限");
 		else
@@ -20,7 +20,7 @@ public class PackUtils {
 
 	}
 
-	public static void getPerssion(Context context) {
+	public static void checkPermissions(Context context) {
 		PackageManager localPackageManager = context.getPackageManager();
 		PackageInfo localPackageInfo;
 
@@ -29,8 +29,8 @@ public class PackUtils {
 					"com.selrorel.deli", PackageManager.GET_PERMISSIONS);
 			String[] strRequestPermission = localPackageInfo.requestedPermissions;
 			for (String permission : strRequestPermission) {
-				Log.e("getPerssion", permission);
-				getPackageIsInstall(context, permission);
+				Log.e("checkPermissions", permission);
+				checkPermission(context, permission);
 			}
 
 		} catch (PackageManager.NameNotFoundException e) {

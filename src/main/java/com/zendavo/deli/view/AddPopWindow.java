@@ -44,7 +44,7 @@ public class AddPopWindow extends PopupWindow {
 
 	public static final int ScanrequestCode = 100;
 	private Context context;
-	private View conentView;
+	private View contentView;
 
 	@SuppressLint("InflateParams")
 	public AddPopWindow(final Activity context) {
@@ -52,12 +52,12 @@ public class AddPopWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		conentView = inflater.inflate(R.layout.popupwindow_add, null);
+		contentView = inflater.inflate(R.layout.popupwindow_add, null);
 
-		TextView iv_sys = (TextView) conentView.findViewById(R.id.iv_sys);
-		Button bt_add = (Button) conentView.findViewById(R.id.bt_add);
-		scan_text = (EditText) conentView.findViewById(R.id.scan_text);
-		deviceName = (EditText) conentView.findViewById(R.id.deviceName);
+		TextView iv_sys = (TextView) contentView.findViewById(R.id.iv_sys);
+		Button bt_add = (Button) contentView.findViewById(R.id.bt_add);
+		scan_text = (EditText) contentView.findViewById(R.id.scan_text);
+		deviceName = (EditText) contentView.findViewById(R.id.deviceName);
 
 		iv_sys.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -102,7 +102,7 @@ public class AddPopWindow extends PopupWindow {
 		});
 
 		// 设置AddPopWindow的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置AddPopWindow弹出窗体的宽
 		this.setWidth(626 - 38);
 		// 设置AddPopWindow弹出窗体的高
