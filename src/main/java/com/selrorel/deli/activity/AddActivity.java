@@ -150,9 +150,8 @@ public class AddActivity extends Activity {
 	class RegisterDeviceHttpGet extends AsyncTask<Object, Object, Object> {
 		@Override
 		protected Object doInBackground(Object... params) {
-			HttpGet httpRequest = null;
 			String strResult = null;
-			httpRequest = new HttpGet(params[0].toString());
+			HttpGet httpRequest = new HttpGet(params[0].toString());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);

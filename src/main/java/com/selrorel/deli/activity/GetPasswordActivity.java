@@ -82,7 +82,7 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 			String num = phone.getText().toString();
 			resetNum = num;
 			String regExp = "^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$";
-			Pattern p = java.util.regex.Pattern.compile(regExp);
+			Pattern p = Pattern.compile(regExp);
 			if (num == null || !p.matcher(num).find()) {
 				Toast.makeText(context, "请输入正确的手机号码", Toast.LENGTH_SHORT).show();
 				return;
@@ -152,9 +152,8 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			HttpGet httpRequest = null;
 			String strResult = null;
-			httpRequest = new HttpGet(params[0].toString());
+			HttpGet httpRequest = new HttpGet(params[0].toString());
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpResponse httpResponse = httpClient.execute(httpRequest);

@@ -57,7 +57,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -147,7 +146,6 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         DeviceInfo deviceInfo = deviceInfos.get(position);
         String num = deviceInfo.getDeviceID();
-        String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
         Intent intent = new Intent();
         intent.putExtra("num", num);
         intent.putExtra("position", position);
@@ -394,7 +392,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             HttpGet httpRequest = new HttpGet(params[0].toString());
             try {
                 // 取得HttpClient对象
-                org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
                 // 请求超时
                 httpClient.getParams().setParameter(
@@ -534,7 +532,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             HttpGet httpRequest = new HttpGet(params[0].toString());
             try {
                 // 取得HttpClient对象
-                org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
                 // 请求超时
                 httpClient.getParams().setParameter(
@@ -620,7 +618,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
             number = (int) params[1];
             try {
                 // 取得HttpClient对象
-                org.apache.http.client.HttpClient httpClient = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
 
                 // 请求超时
                 httpClient.getParams().setParameter(

@@ -47,7 +47,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private EditText et_password;
     private CheckBox cb_remember;
     private CheckBox cb_login;
-    private com.selrorel.deli.activity.LoginActivity context;
+    private LoginActivity context;
     private CustomProgress show;
     private ErrorDialog.Builder builder;
     private AbnormalDialog.Builder abuilder;

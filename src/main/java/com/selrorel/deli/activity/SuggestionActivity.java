@@ -97,8 +97,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
             @Override
             public void onTick(long millisUntilFinished) {
                 i++;
-                int index = i / 6;
-                switch (index) {
+                switch (i / 6) {
                     case 0:
                         pDialog.getProgressHelper().setBarColor(getResources().getColor(R.color.blue_btn_bg_color));
                         break;
@@ -146,7 +145,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
             try {
                 builder = new ErrorDialog.Builder(context);
                 builder.setTitle(title);
-                builder.setPositiveButton("我知道了", new android.content.DialogInterface.OnClickListener() {
+                builder.setPositiveButton("我知道了", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -179,9 +178,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
         @Override
         protected Object doInBackground(Object... params) {
             HttpGet httpRequest = new HttpGet(params[0].toString());
-            HttpClient httpClient;
             try {
-                httpClient = new DefaultHttpClient();
+                HttpClient httpClient = new DefaultHttpClient();
                 httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
                 httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
                 HttpResponse httpResponse = httpClient

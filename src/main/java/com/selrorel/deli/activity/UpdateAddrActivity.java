@@ -115,8 +115,7 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
             httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, TimeUtils.CONNECTION_TIMEOUT);
             httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, TimeUtils.SO_TIMEOUT);
             try {
-                HttpResponse httpResponse;
-                httpResponse = httpClient.execute(httpRequest);
+                HttpResponse httpResponse = httpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     strResult = EntityUtils.toString(httpResponse.getEntity());
                 }
@@ -137,7 +136,7 @@ public class UpdateAddrActivity extends Activity implements View.OnClickListener
                     System.out.println(js.toString());
                     if (js.getString("success").equals("true")) {
                         String addr = et_addr.getText().toString();
-                        SharedPreferencesUtils.saveString(UpdateAddrActivity.this.context, Constance.USERADDR, addr);
+                        SharedPreferencesUtils.saveString(context, Constance.USERADDR, addr);
                         Intent resultIntent = new Intent();
                         context.setResult(RESULT_OK, resultIntent);
                         finish();

@@ -946,7 +946,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             iv_elc.setImageResource(R.drawable.p3);
             tv_elc.setText("60%");
         } else if (5 == i) {
-            String s = i * 20 + "%";
             iv_elc.setImageResource(R.drawable.p4);
             tv_elc.setText("80%");
         } else if (6 == i) {

@@ -13,7 +13,6 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
@@ -42,11 +41,10 @@ public class GetUserData {
 
 			/* 组拼获取用户数据连接 */
 			HttpGet httpRequest = new HttpGet(params[0].toString());
-			HttpResponse httpResponse = null;
 
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
-				httpResponse = httpClient.execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(httpResponse
@@ -73,10 +71,8 @@ public class GetUserData {
 
 			JSONTokener jsonParser = new JSONTokener(result.toString());
 
-			JSONObject js;
-
 			try {
-				js = (JSONObject) jsonParser.nextValue();
+				JSONObject js = (JSONObject) jsonParser.nextValue();
 
 				System.out.println(js.toString());
 

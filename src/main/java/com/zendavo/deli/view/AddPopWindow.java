@@ -83,8 +83,8 @@ public class AddPopWindow extends PopupWindow {
 				if (num == null || num.length() == 24) {
 
 					if (name == null || name.length() <= 0) {
-						(new SweetAlertDialog(context,
-								SweetAlertDialog.ERROR_TYPE))
+						new SweetAlertDialog(context,
+								SweetAlertDialog.ERROR_TYPE)
 								.setTitleText("设备的昵称不能为空").show();
 
 						return;
@@ -94,7 +94,7 @@ public class AddPopWindow extends PopupWindow {
 							+ "&deviceCode=" + num + "&nickName=" + Uri.encode(name));
 
 				} else {
-					(new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE))
+					new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
 							.setTitleText("请扫入正确的二维码").show();
 					return;
 				}
@@ -183,12 +183,11 @@ public class AddPopWindow extends PopupWindow {
 		protected Object doInBackground(Object... params) {
 
 			HttpGet httpRequest = new HttpGet(params[0].toString());
-			HttpResponse httpResponse = null;
 
 			try {
 
 				HttpClient httpClient = new DefaultHttpClient();
-				httpResponse = httpClient.execute(httpRequest);
+				HttpResponse httpResponse = httpClient.execute(httpRequest);
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 
 					String strResult = EntityUtils.toString(httpResponse
@@ -213,10 +212,8 @@ public class AddPopWindow extends PopupWindow {
 
 			if (result != null) {
 				JSONTokener jsonParser = new JSONTokener(result.toString());
-				JSONObject js;
-
 				try {
-					js = (JSONObject) jsonParser.nextValue();
+					JSONObject js = (JSONObject) jsonParser.nextValue();
 					System.out.println(js.toString());
 					if (js.getString("success").equals("true")) {
 
