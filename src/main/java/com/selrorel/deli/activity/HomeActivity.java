@@ -64,7 +64,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
     private static final int request = 100;
     private static final int DELETE = 0x1234;
     public static HomeActivity context;
-    public HomeActivity.ScanCallBack mlistener;
+    public ScanCallBack mlistener;
     private CustomGallery gallery;
     private ImageAdapter imageAdapter;
     private ImageView rb_add;

@@ -143,7 +143,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
     private int ErrCount = 0;// 获取设备信息错误次数
 
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case NO_LOCK:
                     if (getActivity() != null) {
@@ -239,8 +239,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     break;
             }
         }
-
-        ;
     };
 
     @Override
@@ -525,8 +523,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     }
                 }
             }
-
-            ;
         }.start();
     }
 
@@ -714,8 +710,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     }
                 }
             }
-
-            ;
         }.start();
     }
 
@@ -1000,8 +994,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     handler.sendEmptyMessage(3333);
                 }
             }
-
-            ;
         }.start();
     }
 
@@ -1163,8 +1155,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-
-            ;
         });
         d2 = d.create();
         d2.show();
@@ -1202,8 +1192,6 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
-
-            ;
         });
         d2 = d.create();
         d2.show();
@@ -1231,16 +1219,12 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     progress("授权中...");
                     Mima(tv_input.getText().toString().trim());
                 }
-
-                ;
             });
 
             d.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
-
-                ;
             });
             d2 = d.create();
             d2.show();
