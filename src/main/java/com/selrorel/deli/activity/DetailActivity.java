@@ -39,7 +39,7 @@ public class DetailActivity extends FragmentActivity implements OnClickListener 
 	private DrawerLayout drawerLayout;
 	private ScrollView right_xiaoxi_layout;
 	private RelativeLayout rl_menu;
-	public static DetailActivity context;
+	public DetailActivity context;
 	/**  弹层**/
 	private ErrorDialog.Builder builder;
 	

@@ -161,6 +161,7 @@ public class GetPasswordActivity extends Activity implements OnClickListener {
 					strResult = EntityUtils.toString(httpResponse.getEntity());
 				}
 			} catch (ClientProtocolException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -415,6 +415,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                 }
 
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -641,6 +642,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemSelected
                 }
 
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -141,6 +141,7 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener 
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE)
                 .setTitleText("修改中...");
         pDialog.show();
+        i = 0;
         timer = new CountDownTimer(16000 + 1600, 800) {
             @Override
             public void onTick(long millisUntilFinished) {

@@ -77,6 +77,7 @@ public class RecoderActivity extends Activity {
                     return EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }

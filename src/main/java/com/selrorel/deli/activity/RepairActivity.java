@@ -100,6 +100,7 @@ public class RepairActivity extends Activity implements View.OnClickListener {
                     return EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }

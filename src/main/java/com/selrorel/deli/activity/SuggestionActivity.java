@@ -69,9 +69,11 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.bt_suggest: {
                 String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
-                if (et_suggestion.getText().toString() != null) {
+                if (et_suggestion.getText().toString().trim().length() > 0) {
                     String msg = et_suggestion.getText().toString().trim();
                     new suggestionHttpGet().execute(HttpUri.Uri + "/addAdvice.action?userCode=" + usercode + "&msg=" + encode(msg));
+                } else {
+                    new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("反馈内容不能为空").show();
                 }
             }
 
@@ -93,6 +95,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
     private void progress() {
         pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE).setTitleText("意见反馈中...");
         pDialog.show();
+        i = 0;
         timer = new CountDownTimer(8 * 1000, 800) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -192,6 +195,7 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
                     return "请求出错";
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -210,6 +214,10 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            // 已超时, 结果已报过
+            if (timer == null) {
+                return;
+            }
             if (result != null) {
                 try {
                     JSONTokener jsonParser = new JSONTokener(result.toString());

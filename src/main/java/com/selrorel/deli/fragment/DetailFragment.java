@@ -138,6 +138,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
     private static final int ERROR_MIMA = 17;
     private static final int SUCCESS_MIMA = 16;
     private static final int UNLOCK_SUCCESS = 18;
+    private static final int UNLOCK_FAIL = 19;
     private int state = 2;
     private boolean Online = false;
     private int ErrCount = 0;// 获取设备信息错误次数
@@ -177,6 +178,9 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     break;
                 case UNLOCK_SUCCESS:
                     success("解锁保险箱成功");
+                    break;
+                case UNLOCK_FAIL:
+                    failed("解锁保险箱失败");
                     break;
                 case ERROR_MIMA:
                     failed("临时授权失败");
@@ -313,6 +317,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     return "请求出错";
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -375,6 +380,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                     return "请求出错";
                 }
             } catch (ClientProtocolException e) {
+                e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -433,6 +439,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e(DetailFragment.class.getSimpleName(), "内存泄漏");
+                    Toast.makeText(context, "请求出错", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Log.e(DetailFragment.class.getSimpleName(), "内存泄漏");
@@ -579,14 +586,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                     }
                                 } else {
                                     if (state == 1) {
-                                        handler.sendEmptyMessage(LOCK_FAIL);
+                                        handler.sendEmptyMessage(UNLOCK_FAIL);
                                     } else {
                                         handler.sendEmptyMessage(LOCK_FAIL);
                                     }
                                 }
                             } else {
                                 if (state == 1) {
-                                    handler.sendEmptyMessage(LOCK_FAIL);
+                                    handler.sendEmptyMessage(UNLOCK_FAIL);
                                 } else {
                                     handler.sendEmptyMessage(LOCK_FAIL);
                                 }
@@ -610,14 +617,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                 }
                             } else {
                                 if (state == 1) {
-                                    handler.sendEmptyMessage(LOCK_FAIL);
+                                    handler.sendEmptyMessage(UNLOCK_FAIL);
                                 } else {
                                     handler.sendEmptyMessage(LOCK_FAIL);
                                 }
                             }
                         } else {
                             if (state == 1) {
-                                handler.sendEmptyMessage(LOCK_FAIL);
+                                handler.sendEmptyMessage(UNLOCK_FAIL);
                             } else {
                                 handler.sendEmptyMessage(LOCK_FAIL);
                             }
@@ -661,14 +668,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                         }
                                     } else {
                                         if (state == 1) {
-                                            handler.sendEmptyMessage(LOCK_FAIL);
+                                            handler.sendEmptyMessage(UNLOCK_FAIL);
                                         } else {
                                             handler.sendEmptyMessage(LOCK_FAIL);
                                         }
                                     }
                                 } else {
                                     if (state == 1) {
-                                        handler.sendEmptyMessage(LOCK_FAIL);
+                                        handler.sendEmptyMessage(UNLOCK_FAIL);
                                     } else {
                                         handler.sendEmptyMessage(LOCK_FAIL);
                                     }
@@ -692,14 +699,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
                                     }
                                 } else {
                                     if (state == 1) {
-                                        handler.sendEmptyMessage(LOCK_FAIL);
+                                        handler.sendEmptyMessage(UNLOCK_FAIL);
                                     } else {
                                         handler.sendEmptyMessage(LOCK_FAIL);
                                     }
                                 }
                             } else {
                                 if (state == 1) {
-                                    handler.sendEmptyMessage(LOCK_FAIL);
+                                    handler.sendEmptyMessage(UNLOCK_FAIL);
                                 } else {
                                     handler.sendEmptyMessage(LOCK_FAIL);
                                 }
@@ -1140,7 +1147,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final String str = "";
+                final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
                 if (str == null || str.length() > 8) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                     return;
@@ -1177,7 +1184,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final String str = "";
+                final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
                 if (str == null || str.length() > 8) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                     return;
@@ -1210,7 +1217,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    final String str = "";
+                    final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
                     if (str == null || str.length() > 8) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                         return;
@@ -1602,6 +1609,7 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
     private void progress(String title) {
         pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE).setTitleText(title);
         pDialog.show();
+        i = 0;
         timer = new CountDownTimer(16 * 1000, 800) {
             public void onTick(long millisUntilFinished) {
                 i++;

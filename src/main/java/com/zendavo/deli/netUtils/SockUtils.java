@@ -1,8 +1,6 @@
 package com.zendavo.deli.netUtils;
 
 public class SockUtils {
-	
-	private static byte[] data3;
 
 	public static byte[] getCommand2(String deviceserial,byte[] sendData,
 			byte mType){
@@ -83,7 +81,7 @@ public class SockUtils {
 	//改变密码命令
 	public static byte[] getChangePWDCommand(String deviceserial,String oldpwd,
 			String newpwd,byte mType){
-		byte[] CommandbyteHead,validatebytes,zero;
+		byte[] CommandbyteHead,validatebytes,zero,data3=null;
 		//总长度为发送数据长度+开头+验证码+尾部长度10
 		String command=oldpwd+newpwd+"2";
 		int length;
@@ -128,7 +126,7 @@ public class SockUtils {
 	//撤消报警，或开锁，或关锁的命令
 	public static byte[] CancleAlarmOrLockOrUnlockCommand(String deviceserial,
 			String pwd,byte data,byte mType){
-		byte[] CommandbyteHead,validatebytes,zero;
+		byte[] CommandbyteHead,validatebytes,zero,data3;
 				byte high = 0,low = 0;
 		if(data==1||data==2){
 			int length=10+pwd.length()+1;
@@ -293,7 +291,7 @@ public class SockUtils {
 	
 	public static byte[] getSendCommand(String deviceserial,String sendData,
 			byte mType){
-		byte[] CommandbyteHead,validatebytes,zero;
+		byte[] CommandbyteHead,validatebytes,zero,data3;
 		//总长度为发送数据长度+开头+验证码+尾部长度10
 		int length;
 		byte high=0,low=0;
@@ -450,7 +448,7 @@ public class SockUtils {
         
         public static byte[] getSendCommandByte(String deviceserial, byte[] sendData2,
     			byte mType){
-    		byte[] CommandbyteHead,validatebytes,zero;
+    		byte[] CommandbyteHead,validatebytes,zero,data3;
     		//总长度为发送数据长度+开头+验证码+尾部长度10
     		int length;
     		byte high = 0,low = 0;

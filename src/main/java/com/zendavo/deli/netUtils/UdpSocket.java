@@ -11,6 +11,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
 public class UdpSocket {
@@ -39,12 +40,12 @@ public class UdpSocket {
 					e.printStackTrace();
 				}
     		}
-    		if(null==sendSocket){
-    			try {
-    				sendSocket = new DatagramSocket();
-    			} catch (SocketException e) {
-    				e.printStackTrace();
-    			}
+    	}
+    	if(null==sendSocket){
+    		try {
+    			sendSocket = new DatagramSocket();
+    		} catch (SocketException e) {
+    			e.printStackTrace();
     		}
     	}
     	return instance;
@@ -55,6 +56,7 @@ public class UdpSocket {
 		try {
 			ip = InetAddress.getByName(ServerIp);
 			DatagramPacket sendPacket = new DatagramPacket(bys, bys.length, ip, port);
+			dropLateReplies();
 			sendSocket.send(sendPacket);
 			byte[] getBuf = new byte[256];
 			getPacket = new DatagramPacket(getBuf, getBuf.length);
@@ -84,6 +86,7 @@ public class UdpSocket {
 			try {
 				ip = InetAddress.getByName(ServerIp);
 				DatagramPacket sendPacket = new DatagramPacket(bys, bys.length, ip, port);
+				dropLateReplies();
 				sendSocket.send(sendPacket);
 				byte[] getBuf = new byte[1024];
 				getPacket = new DatagramPacket(getBuf, getBuf.length);
@@ -114,6 +117,7 @@ public class UdpSocket {
 			try {
 				ip = InetAddress.getByName(ServerIp);
 				DatagramPacket sendPacket = new DatagramPacket(bys, bys.length, ip, port);
+				dropLateReplies();
 				sendSocket.send(sendPacket);
 				byte[] getBuf = new byte[256];
 				getPacket = new DatagramPacket(getBuf, getBuf.length);
@@ -138,6 +142,17 @@ public class UdpSocket {
 			return st.contains("028250010000000101");
 			
 		}
+
+	//丢弃之前超时的请求迟到的回复
+	private static void dropLateReplies() throws IOException {
+		sendSocket.setSoTimeout(1);
+		try {
+			while (true) {
+				sendSocket.receive(new DatagramPacket(new byte[1024], 1024));
+			}
+		} catch (SocketTimeoutException e) {
+		}
+	}
 
     	private String getIp() {
 		

@@ -53,6 +53,7 @@ public class GetUserData {
 				} else
 					return "请求出错";
 			} catch (ClientProtocolException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -17,6 +17,7 @@ public class Progress {
 		pDialog = new SweetAlertDialog(context, SweetAlertDialog.PROGRESS_TYPE)
 				.setTitleText(str);
 		pDialog.show();
+		i=0;
 
 		 countDownTimer=	new CountDownTimer(800 * 12, 800) {
 

@@ -198,7 +198,7 @@ public class AddPopWindow extends PopupWindow {
 				}
 
 			} catch (ClientProtocolException e) {
-
+				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -64,6 +64,8 @@ class DialogBuilder {
 			public void onClick(View v) {
 				if (listener != null) {
 					listener.onClick(dialog, which);
+				} else {
+					dialog.dismiss();
 				}
 			}
 		});

@@ -18,7 +18,12 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.selrorel.deli.DeliTest;
 import com.selrorel.deli.R;
+import com.zendavo.deli.netUtils.UdpSocket;
 
+import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -75,6 +80,17 @@ public class DetailActivityTest extends DeliTest {
         throw new AssertionError("no chart " + label);
     }
 
+    /** A late answer to an earlier status query that had timed out, waiting in the app's UDP socket. */
+    private static void lateStatusAnswer() throws Exception {
+        Field socket = UdpSocket.class.getDeclaredField("sendSocket");
+        socket.setAccessible(true);
+        byte[] reply = {0x02, (byte) 0x83, 0x50, 0x01, 0x00, 0x00, 0x00, 0x01, 0x01, (byte) 0xD6, 0x03};
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(reply, reply.length, InetAddress.getLoopbackAddress(),
+                    ((DatagramSocket) socket.get(null)).getLocalPort()));
+        }
+    }
+
     @Test
     public void showsReadingsChartsAndState() throws Exception {
         DetailActivity a = online();
@@ -126,6 +142,7 @@ public class DetailActivityTest extends DeliTest {
     @Test
     public void makesATemporaryCode() throws Exception {
         DetailActivity a = online();
+        lateStatusAnswer();
         a.findViewById(R.id.bt_lssq).performClick();
         enter("临时授权", SAFE_PASSWORD);
         waitForDialog("临时授权成功,2分钟内有效");
@@ -243,6 +260,10 @@ public class DetailActivityTest extends DeliTest {
         a.findViewById(R.id.rb_modify).performClick();
         assertEquals("保险箱锁定或离线,不可修改密码", dialogTitle());
         assertEquals(null, shadowOf(a).getNextStartedActivity());
+        a.findViewById(R.id.tv_status).performClick();
+        enter("解锁保险箱", "1111");
+        waitForDialog("解锁保险箱失败");
+        assertTrue(backend.isLocked(ONLINE));
     }
 
     @Test
