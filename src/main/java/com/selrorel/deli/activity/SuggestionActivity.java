@@ -69,8 +69,8 @@ public class SuggestionActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.bt_suggest: {
                 String usercode = SharedPreferencesUtils.getString(context, Constance.USERCODE, null);
-                if (et_suggestion.getText().toString().trim().length() > 0) {
-                    String msg = et_suggestion.getText().toString().trim();
+                String msg = et_suggestion.getText().toString().trim();
+                if (msg.length() > 0) {
                     new suggestionHttpGet().execute(HttpUri.Uri + "/addAdvice.action?userCode=" + usercode + "&msg=" + encode(msg));
                 } else {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("反馈内容不能为空").show();

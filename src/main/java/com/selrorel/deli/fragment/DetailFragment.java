@@ -1147,14 +1147,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
+                final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
+                final String str = tv_input.getText().toString().trim();
                 if (str == null || str.length() > 8) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                     return;
                 }
-                final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
                 progress("解除报警...");
-                cancleAlarm(tv_input.getText().toString().trim());
+                cancleAlarm(str);
             }
         });
 
@@ -1184,14 +1184,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
         d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
-                final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
+                final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
+                final String str = tv_input.getText().toString().trim();
                 if (str == null || str.length() > 8) {
                     new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                     return;
                 }
-                final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
                 progress("请等待...");
-                SwitchStatus(tv_input.getText().toString().trim());
+                SwitchStatus(str);
             }
         });
 
@@ -1217,14 +1217,14 @@ public class DetailFragment extends Fragment implements OnClickListener, OnChart
             d.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    final String str = ((TextView) d.getContentView().findViewById(R.id.input)).getText().toString().trim();
+                    final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
+                    final String str = tv_input.getText().toString().trim();
                     if (str == null || str.length() > 8) {
                         new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE).setTitleText("密码长度不正确").show();
                         return;
                     }
-                    final TextView tv_input = (TextView) d.getContentView().findViewById(R.id.input);
                     progress("授权中...");
-                    Mima(tv_input.getText().toString().trim());
+                    Mima(str);
                 }
             });
 
