@@ -37,7 +37,8 @@ public class HomeActivityTest extends DeliTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         CustomGallery gallery = home.findViewById(R.id.gallery);
         ImageView pic = home.findViewById(R.id.iv_pic);
-        waitFor(() -> gallery.getCount() == 2 && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 8);
+        waitFor(() -> gallery.getCount() == 2 && pic.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 8);
         assertEquals("张三", text(home, R.id.tv_username));
         // the newest safe is selected, with its readings
         assertEquals("卧室保险箱 52% 19℃ 20%", readings(home));
